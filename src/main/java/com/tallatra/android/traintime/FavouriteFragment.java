@@ -74,13 +74,12 @@ public class FavouriteFragment extends ListFragment {
 				.commit();
 }
 	/**
-	 * Opens the data source only if the database file already exists at this fixed app-data path.
+	 * Opens the data source only if the app's database file already exists.
 	 * Otherwise detailsTrains keeps its earlier value.
 	 */
 	private void getDataFromDatabase() {
 		try {
-			String myPath = "/data/data/com.tallatra.android.traintime/databases/"
-					+ "cities.db";
+			String myPath = getActivity().getDatabasePath("cities.db").getPath();
 			File f = new File(myPath);
 
 			if (f.exists()) {
@@ -104,6 +103,9 @@ public class FavouriteFragment extends ListFragment {
 						detailsTrain.setTrainName(values.get(i).getTrainName());
 						detailsTrain.setStartStationName(values.get(i).getStartStationName());
 						detailsTrain.setArrivalTimeFinalStation(values.get(i).getArrivalTimeFinalStation());
+						detailsTrain.setClassName1(values.get(i).getClassName1());
+						detailsTrain.setClassName2(values.get(i).getClassName2());
+						detailsTrain.setClassName3(values.get(i).getClassName3());
 						detailsTrain.setPriceLKR1(values.get(i).getPriceLKR1());
 						detailsTrain.setPriceLKR2(values.get(i).getPriceLKR2());
 						detailsTrain.setPriceLKR3(values.get(i).getPriceLKR3());

@@ -218,7 +218,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
         try
         {
-            String databasePath = "/data/data/com.tallatra.android.traintime/databases/cities.db";
+            String databasePath = getActivity().getDatabasePath("cities.db").getPath();
             File f = new File(databasePath);
             if (f.exists())
             {
@@ -593,7 +593,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
     private void copyDataBase()
     {
         // Destination path for the database.
-        String databasePath = "/data/data/com.tallatra.android.traintime/databases/cities.db";
+        String databasePath = getActivity().getDatabasePath("cities.db").getPath();
 
         File f = new File(databasePath);
 

@@ -276,7 +276,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void getDataFromDatabase(){
 		try {
-			String databasePath = "/data/data/com.tallatra.android.traintime/databases/cities.db";
+			String databasePath = getActivity().getDatabasePath("cities.db").getPath();
 			File f = new File(databasePath);
 			// Stations are read only once the database file exists, which happens after an update
 			// has stored them.

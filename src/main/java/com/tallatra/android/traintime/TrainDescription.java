@@ -275,7 +275,7 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 	private Boolean getDataFromDatabase() {
 
 		try {
-			String mPath1 = "/data/data/com.tallatra.android.traintime/databases/cities.db";
+			String mPath1 = getActivity().getDatabasePath("cities.db").getPath();
 			File file = new File(mPath1);
 			if (file.exists()) {
 
