@@ -2,13 +2,10 @@ package com.tallatra.android.traintime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -81,17 +78,17 @@ public class HomeFragmentTest {
   }
 
   @Test
-  public void searchToastsForEmptyFieldNoTrainAndOffline() throws Exception {
+  public void searchToastsForEmptyFieldUnknownStationNoTrainAndOffline() throws Exception {
     TestSupport.click(activity, R.id.fmBTNSearch);
     assertEquals("All fields are required", TestSupport.toast());
+    search("NOWHERE", "HARBOUR");
+    assertEquals("No results found", TestSupport.toast());
 
     search("LAKEVIEW", "HARBOUR");
     assertEquals("No results found.", TestSupport.toast());
     assertEquals(0, list().getAdapter().getCount());
 
-    ConnectivityManager network =
-        (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(network).setActiveNetworkInfo(null);
+    TestSupport.offline(activity);
     TestSupport.menu(activity, R.id.action_home);
     search("CENTRAL", "LAKEVIEW");
     assertEquals("Please check your internet connection", TestSupport.toast());

@@ -2,6 +2,8 @@ package com.tallatra.android.traintime;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -64,6 +66,11 @@ final class TestSupport {
   static void menu(MainActivity activity, int id) throws Exception {
     shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
     waitForTasks();
+  }
+
+  static void offline(MainActivity activity) {
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
   }
 
   static Fragment screen(MainActivity activity) {
