@@ -22,7 +22,6 @@ public class FavouritesTest {
 
   @Before
   public void setUp() throws Exception {
-    TestSupport.startRailway();
     activity = TestSupport.launch();
     FavDataSource favourites = new FavDataSource(activity);
     favourites.open();

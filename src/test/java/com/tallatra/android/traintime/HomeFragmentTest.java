@@ -27,16 +27,12 @@ public class HomeFragmentTest {
 
   @Before
   public void setUp() throws Exception {
-    TestSupport.startRailway();
     activity = TestSupport.launch();
   }
 
   @Test
   public void firstStartStoresStationsAndSuggestsThem() throws Exception {
-    CommentsDataSource cities = new CommentsDataSource(activity);
-    cities.open();
-    List<Cities> stored = cities.getAllContacts();
-    cities.close();
+    List<Cities> stored = TestSupport.stations(activity);
     assertEquals(6, stored.size());
     assertEquals("CENTRAL", stored.get(0).getCity_Name());
     assertEquals(6, stored.get(5).getCity_Id());

@@ -2,18 +2,12 @@ package com.tallatra.android.traintime;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-  @Before
-  public void setUp() throws Exception {
-    TestSupport.startRailway();
-  }
 
   @Test
   public void actionBarReachesEveryScreen() throws Exception {

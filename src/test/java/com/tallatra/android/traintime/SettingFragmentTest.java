@@ -31,7 +31,6 @@ public class SettingFragmentTest {
 
   @Before
   public void setUp() throws Exception {
-    TestSupport.startRailway();
     activity = TestSupport.launch();
   }
 
@@ -46,9 +45,7 @@ public class SettingFragmentTest {
     TestSupport.click(activity, R.id.fsBTNUpdate);
     assertEquals("Successfully Updated", TestSupport.toast());
     assertEquals("UPDATE", TestSupport.text(activity.getWindow().getDecorView(), R.id.fsBTNUpdate));
-    cities.open();
-    List<Cities> stored = cities.getAllContacts();
-    cities.close();
+    List<Cities> stored = TestSupport.stations(activity);
     assertEquals(6, stored.size());
     assertEquals("CENTRAL", stored.get(0).getCity_Name());
 

@@ -27,7 +27,7 @@ final class TestSupport {
   }
 
   /** The stand-in listens on the port that the JVM's proxy setting names, once a JVM. */
-  static void startRailway() throws IOException {
+  private static void startRailway() throws IOException {
     try {
       RailwayService.start(Integer.getInteger("http.proxyPort"), RailwayService.TIMETABLE);
     } catch (BindException alreadyRunning) {
@@ -38,8 +38,9 @@ final class TestSupport {
   /** Background work waits here until waitForTasks, as it waits for the network on a device. */
   private static final List<Runnable> pending = new ArrayList<>();
 
-  /** MainActivity with Home shown and its first requests answered. */
+  /** MainActivity with Home shown and its first requests answered by the stand-in. */
   static MainActivity launch() throws Exception {
+    startRailway();
     pending.clear();
     ShadowPausedAsyncTask.overrideExecutor(pending::add);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,6 +72,15 @@ final class TestSupport {
   static void offline(MainActivity activity) {
     shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
         .setActiveNetworkInfo(null);
+  }
+
+  /** The stations stored in table cities. */
+  static List<Cities> stations(MainActivity activity) throws Exception {
+    CommentsDataSource cities = new CommentsDataSource(activity);
+    cities.open();
+    List<Cities> stored = cities.getAllContacts();
+    cities.close();
+    return stored;
   }
 
   static Fragment screen(MainActivity activity) {
