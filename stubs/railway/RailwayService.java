@@ -183,8 +183,9 @@ public class RailwayService implements HttpHandler {
     String connection = null;
     for (Train t : trains) {
       int start = t.indexOf(from);
-      int leave = start < 0 ? -1 : t.stops.get(start).minute;
-      if (start < 0 || !t.runsOn(date) || leave < earliest || leave > latest) continue;
+      if (start < 0 || !t.runsOn(date)) continue;
+      int leave = t.stops.get(start).minute;
+      if (leave < earliest || leave > latest) continue;
       int end = t.indexOf(to);
       if (end > start) {
         Stop s = t.stops.get(start), e = t.stops.get(end), last = t.stops.get(t.stops.size() - 1);
