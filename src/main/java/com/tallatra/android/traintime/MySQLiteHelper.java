@@ -106,6 +106,17 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
+	/**
+	 * Helpers open cities.db one at a time, so a second helper on a new file finds the tables that
+	 * the first one created instead of creating them again.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (MySQLiteHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		database.execSQL(CREATE_CITIES_TABLE);

@@ -38,6 +38,9 @@ public class FavouritesTest {
     assertEquals(1, list.getAdapter().getCount());
     View row = list.getAdapter().getView(0, null, list);
     assertEquals("Morning Express (Express)", TestSupport.text(row, R.id.rldTVtrainName));
+    assertTrue(list.getHeight() > 0);
+    assertEquals(1, list.getChildCount());
+    assertTrue(list.getChildAt(0).getHeight() > 0);
 
     View details = openFirst(list);
     assertEquals("Class 1: \n856.80", TestSupport.text(details, R.id.ftTVprice1));

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,21 +27,6 @@ public class HomeFragmentTest {
   @Before
   public void setUp() throws Exception {
     activity = TestSupport.launch();
-  }
-
-  @Test
-  public void firstStartStoresStationsAndSuggestsThem() throws Exception {
-    List<Cities> stored = TestSupport.stations(activity);
-    assertEquals(6, stored.size());
-    assertEquals("CENTRAL", stored.get(0).getCity_Name());
-    assertEquals(6, stored.get(5).getCity_Id());
-
-    for (int field : new int[] {R.id.fmETStartStation, R.id.fmETEndStation}) {
-      AutoCompleteTextView station = activity.findViewById(field);
-      station.setText("LAK");
-      assertEquals(1, station.getAdapter().getCount());
-      assertEquals("LAKEVIEW", station.getAdapter().getItem(0));
-    }
   }
 
   @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.widget.AutoCompleteTextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+  /** A first start as a user makes it: the station download runs on the app's own executor. */
   @Test
-  public void splashOpensMainActivityAfterTwoSeconds() throws Exception {
+  public void firstStartOpensMainActivityWhichStoresAndSuggestsTheStations() throws Exception {
+    TestSupport.startRailway();
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -31,5 +35,24 @@ public class SplashActivityTest {
     }
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    AutoCompleteTextView end = activity.findViewById(R.id.fmETEndStation);
+    deadline = System.currentTimeMillis() + 20000;
+    while (end.getAdapter() == null && System.currentTimeMillis() < deadline) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    List<Cities> stored = TestSupport.stations(activity);
+    assertEquals(6, stored.size());
+    assertEquals("CENTRAL", stored.get(0).getCity_Name());
+    assertEquals(6, stored.get(5).getCity_Id());
+
+    for (int field : new int[] {R.id.fmETStartStation, R.id.fmETEndStation}) {
+      AutoCompleteTextView station = activity.findViewById(field);
+      station.setText("LAK");
+      assertEquals(1, station.getAdapter().getCount());
+      assertEquals("LAKEVIEW", station.getAdapter().getItem(0));
+    }
   }
 }

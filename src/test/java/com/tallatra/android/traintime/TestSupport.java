@@ -27,7 +27,7 @@ final class TestSupport {
   }
 
   /** The stand-in listens on the port that the JVM's proxy setting names, once a JVM. */
-  private static void startRailway() throws IOException {
+  static void startRailway() throws IOException {
     try {
       RailwayService.start(Integer.getInteger("http.proxyPort"), RailwayService.TIMETABLE);
     } catch (BindException alreadyRunning) {
