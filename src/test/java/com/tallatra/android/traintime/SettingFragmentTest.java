@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -70,10 +71,9 @@ public class SettingFragmentTest {
     assertEquals("Successfully Saved", TestSupport.toast());
 
     TestSupport.menu(activity, R.id.action_home);
-    assertEquals("CENTRAL", ((TextView) activity.findViewById(R.id.fmETStartStation)).getText()
-        .toString());
-    assertEquals("LAKEVIEW", ((TextView) activity.findViewById(R.id.fmETEndStation)).getText()
-        .toString());
+    View home = TestSupport.screen(activity).getView();
+    assertEquals("CENTRAL", TestSupport.text(home, R.id.fmETStartStation));
+    assertEquals("LAKEVIEW", TestSupport.text(home, R.id.fmETEndStation));
   }
 
   @Test
