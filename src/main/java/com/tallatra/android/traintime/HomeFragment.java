@@ -361,8 +361,8 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
     // Call Asynchronous Task
     private void StartService()
     {
-        // Validation runs first and may switch keyToken to LOAD_TRAINS, so the branch taken below
-        // depends on whether both station fields are filled.
+        // Validation runs first and, when both station fields are filled, switches keyToken to
+        // LOAD_TRAINS unless the station list still has to load.
         Validation();
         showInputs(!validation);
 
@@ -541,18 +541,19 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
             }
             getStationId();
 
-            keyToken = "LOAD_TRAINS";
+            if (!keyToken.equals("LOAD_CITY")) keyToken = "LOAD_TRAINS";
             validation = true;
         }
     }
 
     /**
      * Names must match exactly, including case, and cached names are upper-cased. With no match,
-     * stationFrom and stationTo keep their previous values, which are null before the first match.
-     * With duplicate names the last index wins.
+     * stationFrom or stationTo is null. With duplicate names the last index wins.
      */
     private void getStationId()
     {
+        stationFrom = null;
+        stationTo = null;
         for (int i = 0; i < stationNames.size(); i++)
         {
             if(stationNames.get(i).toString().equals(etStartStation.getText().toString())){
@@ -892,17 +893,16 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
                                     // getting JSON string from URL
                                     JSONObject jsonPrice = JSONParser.makeHttpRequest("http://m.icta.lk/services/railwayservicev2/ticket/getPrice", "GET", paramsPrice);
-                                    Log.i("RESULT",jsonPrice.toString());
+                                    Log.i("RESULT", String.valueOf(jsonPrice));
 
                                     //JSON Parsing
                                     try
                                     {
-                                        // This overwrites success, so whenever at least one train
-                                        // was found, the value returned at the end is the fare
-                                        // response's flag, not the search response's.
-                                        success = jsonPrice.getString("SUCCESS");
+                                        // A missing or failed fare response leaves the trains
+                                        // without fares; the search's own flag is returned.
+                                        String priceSuccess = jsonPrice.getString("SUCCESS");
 
-                                        if (success.equals("true"))
+                                        if (priceSuccess.equals("true"))
                                         {
                                             JSONObject jsonPObj1 = jsonPrice.getJSONObject("RESULTS");
 
@@ -941,13 +941,27 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
                                     }
                                 }
+                                else
+                                {
+                                    // Fares depend only on the two stations, so each later train
+                                    // carries the first one's.
+                                    detailsTrain.setPriceLKR1(detailsTrains[0].getPriceLKR1());
+                                    detailsTrain.setPriceLKR2(detailsTrains[0].getPriceLKR2());
+                                    detailsTrain.setPriceLKR3(detailsTrains[0].getPriceLKR3());
+                                    detailsTrain.setDistanceKM(detailsTrains[0].getDistanceKM());
+                                }
                                 detailsTrains[trainIndex] = detailsTrain;
                             }
                         }
                         return success.toString();
                     }
-                    catch (NullPointerException r){
-                        Toast.makeText(getActivity(),r.toString() ,Toast.LENGTH_SHORT).show();
+                    catch (final NullPointerException r){
+                        // Toasts are shown from the main thread.
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getActivity(),r.toString() ,Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
                 catch (JSONException j)

@@ -41,7 +41,7 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 		tvTrainTime = (TextView) rowView.findViewById(R.id.hrlTVtrainTime);
 		tvArrivalStation = (TextView) rowView.findViewById(R.id.hrlTVarrivalStation);
 		tvEndStation = (TextView) rowView.findViewById(R.id.hrlTVEndStation);
-		// A time that cannot be parsed makes convertTimeFormat throw here; the catch leaves the
+		// A missing time makes convertTimeFormat throw here; the catch leaves the
 		// rest of the row blank.
 		try {
 			// 4. Set the text for textView
@@ -87,7 +87,8 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// If the parse failed, stationArrivalDate is still null here.
+		// If the parse failed, the time is shown as it is.
+		if (stationArrivalDate == null) return time;
 		return stf.format(stationArrivalDate);
 		
 	}

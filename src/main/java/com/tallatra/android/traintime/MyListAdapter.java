@@ -98,6 +98,8 @@ public class MyListAdapter extends ArrayAdapter<DetailsTrain>{
 			e.printStackTrace();
 		}
 
+		// A time that does not parse, such as a connecting train's empty one, is shown as it is.
+		if (selectedDateTime == null) return time;
 		return  outputFormat1.format(selectedDateTime); }
 
 }

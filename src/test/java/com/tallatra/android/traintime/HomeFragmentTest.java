@@ -11,6 +11,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -67,6 +76,10 @@ public class HomeFragmentTest {
     search("LAKEVIEW", "HARBOUR");
     assertEquals("No results found.", TestSupport.toast());
     assertEquals(0, list().getAdapter().getCount());
+    // An unknown name after a found route is not searched as that route again.
+    search("CENTRAL", "LAKEVIEW");
+    search("NOWHERE", "LAKEVIEW");
+    assertEquals("No results found", TestSupport.toast());
 
     TestSupport.offline(activity);
     TestSupport.menu(activity, R.id.action_home);
@@ -158,6 +171,54 @@ public class HomeFragmentTest {
     assertEquals("Class 1: \n856.80", TestSupport.text(details, R.id.ftTVprice1));
     assertEquals(View.VISIBLE, details.findViewById(R.id.ftTVprice3).getVisibility());
     assertEquals("71.4Km", TestSupport.text(details, R.id.ftTVdistance));
+
+    // The fare is the route's, so a connecting train shows it too.
+    activity.getSupportFragmentManager().popBackStackImmediate();
+    list().performItemClick(null, 2, 2);
+    TestSupport.waitForTasks();
+    details = TestSupport.screen(activity).getView();
+    assertEquals("Hill Shuttle", TestSupport.text(details, R.id.ftTVtrainName));
+    assertEquals("Class 3: \n249.90", TestSupport.text(details, R.id.ftTVprice3));
+    assertEquals("71.4Km", TestSupport.text(details, R.id.ftTVdistance));
+  }
+
+  @Test
+  public void trainsStayListedWhenTheFareServiceFailsOrIsDown() throws Exception {
+    String[] fareAnswer = new String[1];
+    HttpServer fares = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    fares.createContext("/", exchange -> {
+      byte[] body = fareAnswer[0].getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    fares.start();
+    ProxySelector standard = ProxySelector.getDefault();
+    ProxySelector.setDefault(new ProxySelector() {
+      @Override
+      public List<Proxy> select(URI uri) {
+        return uri.getPath().endsWith("/ticket/getPrice")
+            ? List.of(new Proxy(Proxy.Type.HTTP, fares.getAddress())) : standard.select(uri);
+      }
+
+      @Override
+      public void connectFailed(URI uri, SocketAddress address, IOException e) {
+      }
+    });
+    try {
+      // The fare service answers that it failed, then answers with no JSON at all.
+      for (String answer : new String[] {"{\"SUCCESS\":\"false\",\"RESULTS\":{}}", "down"}) {
+        fareAnswer[0] = answer;
+        TestSupport.menu(activity, R.id.action_home);
+        search("CENTRAL", "LAKEVIEW");
+        assertTrue(list().getAdapter() instanceof MyListAdapter);
+        assertEquals(3, list().getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.fmBTNSearch).isEnabled());
+      }
+    } finally {
+      ProxySelector.setDefault(standard);
+      fares.stop(0);
+    }
   }
 
   /** Types the stations and searches on a Thursday over the whole day. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -54,5 +57,19 @@ public class SplashActivityTest {
       assertEquals(1, station.getAdapter().getCount());
       assertEquals("LAKEVIEW", station.getAdapter().getItem(0));
     }
+  }
+
+  @Test
+  public void firstStartWithSavedDefaultStationsLoadsTheStationsBeforeSearching() throws Exception {
+    RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+        .edit().putBoolean("KEY_IS_CHECKED", true).putString("KEY_START_STATION", "CENTRAL")
+        .putString("KEY_END_STATION", "LAKEVIEW").commit();
+    MainActivity activity = TestSupport.launch();
+    assertEquals(6, TestSupport.stations(activity).size());
+
+    TestSupport.click(activity, R.id.fmBTNSearch);
+    TestSupport.click(activity, R.id.fmBTNSearch);
+    ListView trains = activity.findViewById(android.R.id.list);
+    assertEquals("Morning Express", ((DetailsTrain) trains.getAdapter().getItem(0)).getTrainName());
   }
 }
