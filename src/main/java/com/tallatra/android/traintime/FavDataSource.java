@@ -19,10 +19,11 @@ public class FavDataSource {
   private MySQLiteHelper dbHelper;
   /**
    * Column names differ from the Java field spellings: trainFrequency for trainFrequncy,
-   * departureTime for depatureTime, class1..3, price1..3 and distance. The order matches the
-   * parameters of createFavTrains.
+   * departureTime for depatureTime, class1..3, price1..3 and distance. After fav_Id, the order
+   * matches the parameters of createFavTrains, so cursorToComment reads the same positions as
+   * getAllContacts.
    */
-  private String[] allColumns = { "trainFrequency",
+  private String[] allColumns = { "fav_Id", "trainFrequency",
 	      "finalStationName", "trainID" , 
 	      "trainNo", "arrivalTime",
 	      "endStationName", "arrivalTimeEndStation",
@@ -129,6 +130,7 @@ public class FavDataSource {
 	            cityList.add(detailsTrains);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	 
 	    // return favourite trains list
 	    return cityList;
@@ -169,24 +171,24 @@ public class FavDataSource {
 	  DetailsTrain detailsTrains = new DetailsTrain();
 	  detailsTrains.setId(cursor.getLong(0));
       detailsTrains.setTrainFrequncy(cursor.getString(1));
-      detailsTrains.setFinalStationName(cursor.getString(1));
-      detailsTrains.setTrainID(cursor.getString(1));
-      detailsTrains.setTrainNo(cursor.getString(1));
-      detailsTrains.setArrivalTime(cursor.getString(1));
-      detailsTrains.setEndStationName(cursor.getString(1));
-      detailsTrains.setArrivalTimeEndStation(cursor.getString(1));
-      detailsTrains.setDepatureTime(cursor.getString(1));
-      detailsTrains.setTrainType(cursor.getString(1));
-      detailsTrains.setTrainName(cursor.getString(1));
-      detailsTrains.setStartStationName(cursor.getString(1));
-      detailsTrains.setArrivalTimeFinalStation(cursor.getString(1));
-      detailsTrains.setClassName1(cursor.getString(1));
-      detailsTrains.setClassName2(cursor.getString(1));
-      detailsTrains.setClassName3(cursor.getString(1));
-      detailsTrains.setPriceLKR1(cursor.getString(1));
-      detailsTrains.setPriceLKR2(cursor.getString(1));
-      detailsTrains.setPriceLKR3(cursor.getString(1));
-      detailsTrains.setDistanceKM(cursor.getString(1));
+      detailsTrains.setFinalStationName(cursor.getString(2));
+      detailsTrains.setTrainID(cursor.getString(3));
+      detailsTrains.setTrainNo(cursor.getString(4));
+      detailsTrains.setArrivalTime(cursor.getString(5));
+      detailsTrains.setEndStationName(cursor.getString(6));
+      detailsTrains.setArrivalTimeEndStation(cursor.getString(7));
+      detailsTrains.setDepatureTime(cursor.getString(8));
+      detailsTrains.setTrainType(cursor.getString(9));
+      detailsTrains.setTrainName(cursor.getString(10));
+      detailsTrains.setStartStationName(cursor.getString(11));
+      detailsTrains.setArrivalTimeFinalStation(cursor.getString(12));
+      detailsTrains.setClassName1(cursor.getString(13));
+      detailsTrains.setClassName2(cursor.getString(14));
+      detailsTrains.setClassName3(cursor.getString(15));
+      detailsTrains.setPriceLKR1(cursor.getString(16));
+      detailsTrains.setPriceLKR2(cursor.getString(17));
+      detailsTrains.setPriceLKR3(cursor.getString(18));
+      detailsTrains.setDistanceKM(cursor.getString(19));
       return detailsTrains;
   }
 }

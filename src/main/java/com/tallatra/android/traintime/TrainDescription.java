@@ -118,25 +118,24 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 			trainName.setText(detailsTrain[position].getTrainName().toString());
 			startStationName.setText(detailsTrain[position].getStartStationName().toString());
 			arrivalTimeFinalStation.setText(detailsTrain[position].getArrivalTimeFinalStation().toString());
-			// Distance is read from the first element, not the selected one, and shown with the
-			// suffix, e.g. "120Km".
-			distance.setText(detailsTrain[0].getDistanceKM().toString()+"Km");
+			// Distance is shown with the suffix, e.g. "120Km".
+			distance.setText(detailsTrain[position].getDistanceKM().toString()+"Km");
 			
 			
 			// A price is filled in and shown only when its class name is non-null; otherwise the
 			// view keeps its layout visibility.
 			if(detailsTrain[position].getClassName1() != null){
-				price1.setText("Class 1: \n" +detailsTrain[0].getPriceLKR1().toString());
+				price1.setText("Class 1: \n" +detailsTrain[position].getPriceLKR1().toString());
 				price1.setVisibility(View.VISIBLE);
 			} 
 			
 			if(detailsTrain[position].getClassName2() != null){
-				price2.setText("Class 2: \n" +detailsTrain[0].getPriceLKR2().toString());
+				price2.setText("Class 2: \n" +detailsTrain[position].getPriceLKR2().toString());
 				price2.setVisibility(View.VISIBLE);
 			}
 			
 			if(detailsTrain[position].getClassName3() != null){
-				price3.setText("Class 3: \n" +detailsTrain[0].getPriceLKR3().toString());
+				price3.setText("Class 3: \n" +detailsTrain[position].getPriceLKR3().toString());
 				price3.setVisibility(View.VISIBLE);
 			}
 
@@ -228,6 +227,7 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		datasource.deleteTrainFav(detailsTrain[position]);
+		datasource.close();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 				detailsTrain[position].getPriceLKR2(),
 				detailsTrain[position].getPriceLKR3(),
 				detailsTrain[position].getDistanceKM());
-
+		datasource.close();
 
 	}
 
@@ -295,8 +295,7 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 							bookmark = true;
 						}				
 					}
-					// Returning here leaves the source open; close below is reached only when the
-					// file is absent or open throws.
+					datasource.close();
 					return bookmark;
 				} catch (SQLException e) {
 					e.printStackTrace();

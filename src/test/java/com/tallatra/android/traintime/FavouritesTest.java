@@ -19,13 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 public class FavouritesTest {
 
   private MainActivity activity;
+  private DetailsTrain saved;
 
   @Before
   public void setUp() throws Exception {
     activity = TestSupport.launch();
     FavDataSource favourites = new FavDataSource(activity);
     favourites.open();
-    favourites.createFavTrains("Daily", "Lakeview", "11", "1001", "06:00:00", "Lakeview",
+    saved = favourites.createFavTrains("Daily", "Lakeview", "11", "1001", "06:00:00", "Lakeview",
         "07:45:00", "06:00:00", "Express", "Morning Express", "Central", "07:45:00", "1st Class",
         null, "3rd Class", "856.80", "464.10", "249.90", "71.4");
     favourites.close();
@@ -38,11 +39,14 @@ public class FavouritesTest {
     assertEquals(1, list.getAdapter().getCount());
     View row = list.getAdapter().getView(0, null, list);
     assertEquals("Morning Express (Express)", TestSupport.text(row, R.id.rldTVtrainName));
+    assertEquals("11", saved.getTrainID());
+    assertEquals("Morning Express", saved.getTrainName());
+    assertEquals("71.4", saved.getDistanceKM());
     assertTrue(list.getHeight() > 0);
     assertEquals(1, list.getChildCount());
     assertTrue(list.getChildAt(0).getHeight() > 0);
 
-    View details = openFirst(list);
+    View details = open(list, 0);
     assertEquals("Class 1: \n856.80", TestSupport.text(details, R.id.ftTVprice1));
     assertEquals(View.GONE, details.findViewById(R.id.ftTVprice2).getVisibility());
     assertEquals("Class 3: \n249.90", TestSupport.text(details, R.id.ftTVprice3));
@@ -59,7 +63,7 @@ public class FavouritesTest {
 
   @Test
   public void shareSendsTheTrainThroughAChooser() throws Exception {
-    openFirst(activity.findViewById(android.R.id.list));
+    open(activity.findViewById(android.R.id.list), 0);
     TestSupport.click(activity, R.id.ftBTNShare);
 
     Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -73,8 +77,24 @@ public class FavouritesTest {
         + "Class 3: \n249.90", send.getStringExtra(Intent.EXTRA_TEXT));
   }
 
-  private View openFirst(ListView list) throws Exception {
-    list.performItemClick(null, 0, 0);
+  @Test
+  public void eachFavouriteShowsItsOwnFaresAndDistance() throws Exception {
+    FavDataSource favourites = new FavDataSource(activity);
+    favourites.open();
+    favourites.createFavTrains("Daily", "Lakeview", "13", "1003", "09:40:00", "Lakeview",
+        "10:40:00", "09:40:00", "Local", "Hill Shuttle", "Riverside", "10:40:00", null, null,
+        "3rd Class", null, null, "123.90", "35.4");
+    favourites.close();
+    TestSupport.menu(activity, R.id.action_favourites);
+
+    View details = open(activity.findViewById(android.R.id.list), 1);
+    assertEquals("Hill Shuttle", TestSupport.text(details, R.id.ftTVtrainName));
+    assertEquals("Class 3: \n123.90", TestSupport.text(details, R.id.ftTVprice3));
+    assertEquals("35.4Km", TestSupport.text(details, R.id.ftTVdistance));
+  }
+
+  private View open(ListView list, int position) throws Exception {
+    list.performItemClick(null, position, position);
     TestSupport.waitForTasks();
     assertTrue(TestSupport.screen(activity) instanceof TrainDescription);
     return TestSupport.screen(activity).getView();
