@@ -74,6 +74,7 @@ public class CommentsDataSource {
 	            cityList.add(city);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	 
 	    // return cities list
 	    return cityList;

@@ -79,15 +79,14 @@ public class RecentDataSource {
 				cityList.add(city);
 			} while (cursor.moveToNext());
 		}
-
+		cursor.close();
 
 		return cityList;
 	}
 
 	public void deleteRecent(DetailsTrain comment) {
-		String id = comment.getTrainID();
+		String id = String.valueOf(comment.getId());
 		System.out.println("Comment deleted with id: " + id);
-		// A null train ID deletes nothing.
 		if (id != null) {
 			database.delete(MySQLiteHelper.TABLE_NAME_RECENT, MySQLiteHelper.ID_RECENT
 					+ " = ?", new String[] { id });

@@ -63,8 +63,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 	private PendingIntent pendingIntent;
 	/**
-	 * start() reads the alarm time from these fields, not from the button text. Only the time
-	 * picker sets them.
+	 * The time picker sets them, and start() sets them again from the button text, which is what
+	 * the preferences restore.
 	 */
 	static int mHourOfDay = 0;
 	static int mMinute = 0;
@@ -190,6 +190,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 					saveValuesIntoPrefs();
 				}
 			}
+
+			// With both unchecked, saving turns off the default stations and the reminder.
+			if (!mCheckBoxReminder.isChecked() && !mCheckBox.isChecked()){
+				saveValuesIntoPrefs();
+			}
 			break;
 
 		default:
@@ -235,6 +240,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		try {
 			datasource.open();
 			datasource.deleteTable();  //delete the old table
+			datasource.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){}
@@ -312,7 +318,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 		// Interval in milliseconds: 24 × 60 × 60 × 1000 = 86 400 000, which is one day.
 		int ALARM_DELAY_IN_SECOND = 86400000;  //everyday at same time, set timer
-		mSetTime.getText();
+		String[] shownTime = mSetTime.getText().toString().split(":");
+		mHourOfDay = Integer.parseInt(shownTime[0]);
+		mMinute = Integer.parseInt(shownTime[1]);
 		Calendar cl = Calendar.getInstance();
 		// The date is today and the seconds stay at their current value. Only the hour and minute
 		// are replaced.
@@ -320,10 +328,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		
 		cl.set(Calendar.HOUR_OF_DAY, mHourOfDay);
 		cl.set(Calendar.MINUTE, mMinute);
+		// A time that has already passed today first fires tomorrow.
+		if (cl.getTimeInMillis() < System.currentTimeMillis()) cl.add(Calendar.DAY_OF_MONTH, 1);
 		Log.i("ALARM SET", mHourOfDay + ":" + mMinute + "-" + cl.getTimeInMillis());
-		// If the chosen time has already passed today, the first trigger is in the past. For
-		// example, picking 07:30 at 09:00 makes it fire at once and then every 24 hours after
-		// that.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				cl.getTimeInMillis(), ALARM_DELAY_IN_SECOND, pendingIntent);
 	}
@@ -398,6 +405,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 						// The old table is cleared only when the response reports "true", so a
 						// failed fetch keeps the stored stations.
 						deleteDatabase();  //delete previous values in local database
+						// New lists, so the shown adapters keep theirs until onPostExecute.
+						stationNames = new ArrayList<String>();
+						stationIDs = new ArrayList<Integer>();
 
 						for (int i = 0; i < values.length(); i++) {  //for each data
 							JSONObject json_station = values.getJSONObject(i);
@@ -418,6 +428,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 							}
 							datasource.createComment(String.valueOf(stationID), stationName.
 									toUpperCase());  //save data to local database
+							datasource.close();
 							Log.d("Log", stationID +", "+ stationCode +", "+ stationName);
 						}
 					}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,9 +43,12 @@ public class SettingFragmentTest {
     cities.createComment("99", "OLD TOWN");
     cities.close();
     TestSupport.menu(activity, R.id.action_settings);
+    TestSupport.click(activity, R.id.fsCheckBox);
 
     TestSupport.click(activity, R.id.fsBTNUpdate);
     assertEquals("Successfully Updated", TestSupport.toast());
+    assertEquals(6, ((AutoCompleteTextView) activity.findViewById(R.id.fsETStartStation))
+        .getAdapter().getCount());
     assertEquals("UPDATE", TestSupport.text(activity.getWindow().getDecorView(), R.id.fsBTNUpdate));
     List<Cities> stored = TestSupport.stations(activity);
     assertEquals(6, stored.size());
@@ -74,6 +78,14 @@ public class SettingFragmentTest {
     View home = TestSupport.screen(activity).getView();
     assertEquals("CENTRAL", TestSupport.text(home, R.id.fmETStartStation));
     assertEquals("LAKEVIEW", TestSupport.text(home, R.id.fmETEndStation));
+
+    // Unchecking and saving turns the default stations off again.
+    TestSupport.menu(activity, R.id.action_settings);
+    TestSupport.click(activity, R.id.fsCheckBox);
+    TestSupport.click(activity, R.id.fsBTNSave);
+    TestSupport.menu(activity, R.id.action_home);
+    assertEquals("", TestSupport.text(TestSupport.screen(activity).getView(),
+        R.id.fmETStartStation));
   }
 
   @Test
@@ -109,10 +121,30 @@ public class SettingFragmentTest {
   }
 
   @Test
+  public void savedReminderTimeIsWhatARestartedAppSchedules() throws Exception {
+    activity.getPreferences(Context.MODE_PRIVATE).edit()
+        .putBoolean("KEY_IS_CHECKED_REMINDER", true).putString("KEY_REMINDER", "07:30:00").commit();
+    // A new process has not run the time picker.
+    SettingFragment.mHourOfDay = 0;
+    SettingFragment.mMinute = 0;
+    TestSupport.menu(activity, R.id.action_settings);
+    TestSupport.click(activity, R.id.fsBTNSave);
+
+    Calendar first = Calendar.getInstance();
+    first.setTimeInMillis(shadowOf((AlarmManager) activity.getSystemService(
+        Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
+    assertEquals(7, first.get(Calendar.HOUR_OF_DAY));
+    assertEquals(30, first.get(Calendar.MINUTE));
+  }
+
+  @Test
   public void clearEmptiesTheRecentSearches() throws Exception {
     RecentDataSource recent = new RecentDataSource(activity);
     recent.open();
+    DetailsTrain first = recent.createRecent("HARBOUR", "LAKEVIEW", "00:00:00", "23:59:00");
     recent.createRecent("CENTRAL", "LAKEVIEW", "00:00:00", "23:59:00");
+    recent.deleteRecent(first);
+    assertEquals(1, recent.getAllRecent().size());
     recent.close();
     TestSupport.menu(activity, R.id.action_settings);
 
