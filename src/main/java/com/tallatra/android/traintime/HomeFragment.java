@@ -3,6 +3,7 @@ package com.tallatra.android.traintime;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -182,13 +183,13 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
     }
 
     /**
-     * Mode 0 reads the activity's private preferences. Stations are restored only when
+     * Reads the activity's private preferences. Stations are restored only when
      * KEY_IS_CHECKED is true.
      */
     private void getDataFromPrefs() {
 
         // get the activity's preferred set
-        sharedpreferences = getActivity().getPreferences(0);
+        sharedpreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         Boolean checkBoc = sharedpreferences.getBoolean("KEY_IS_CHECKED", false);
 

@@ -316,8 +316,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		cancel();  //cancel previous timer
 		/** Setting the alarm time here */
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-		// Interval in milliseconds: 24 × 60 × 60 × 1000 = 86 400 000, which is one day.
-		int ALARM_DELAY_IN_SECOND = 86400000;  //everyday at same time, set timer
 		String[] shownTime = mSetTime.getText().toString().split(":");
 		mHourOfDay = Integer.parseInt(shownTime[0]);
 		mMinute = Integer.parseInt(shownTime[1]);
@@ -332,7 +330,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		if (cl.getTimeInMillis() < System.currentTimeMillis()) cl.add(Calendar.DAY_OF_MONTH, 1);
 		Log.i("ALARM SET", mHourOfDay + ":" + mMinute + "-" + cl.getTimeInMillis());
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				cl.getTimeInMillis(), ALARM_DELAY_IN_SECOND, pendingIntent);
+				cl.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);  //everyday at same time
 	}
 
 	/**
