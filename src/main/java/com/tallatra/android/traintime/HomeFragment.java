@@ -191,9 +191,9 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
         // get the activity's preferred set
         sharedpreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 
-        Boolean checkBoc = sharedpreferences.getBoolean("KEY_IS_CHECKED", false);
+        Boolean isChecked = sharedpreferences.getBoolean("KEY_IS_CHECKED", false);
 
-        if (checkBoc == true)
+        if (isChecked == true)
         {
             // restore your status
             etStartStation.setText(sharedpreferences.getString("KEY_START_STATION",""));
@@ -572,10 +572,10 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
     }
 
     // Global function for hide or show of inputs
-    private void showInputs(Boolean aBoolean)
+    private void showInputs(Boolean show)
     {
         // onPostExecute hides the same four views directly, so keep the two lists in step.
-        if(aBoolean == true)
+        if(show == true)
         {
             etStartStation.setVisibility(View.VISIBLE);
             etEndStation.setVisibility(View.VISIBLE);

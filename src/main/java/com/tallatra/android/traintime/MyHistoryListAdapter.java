@@ -59,9 +59,9 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 	}
 	/**
 	 * Turns 24-hour "HH:mm" into "hh:mm a"; for example "14:05" becomes "02:05 PM". The thumbnail
-	 * branch runs only when aBoolean is true, and getView always passes false.
+	 * branch runs only when markUpcoming is true, and getView always passes false.
 	 */
-	private String convertTimeFormat(String time, Boolean aBoolean) {
+	private String convertTimeFormat(String time, Boolean markUpcoming) {
 		SimpleDateFormat sdf, stf;
 		Date stationArrivalDate = null, currentDate = null;
 		Calendar c;
@@ -72,13 +72,13 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 		int minutes = c.get(Calendar.MINUTE);
 		// Unpadded, so 9:05 gives "9:5:00". The "HH:mm" parse still reads it as 09:05 and ignores
 		// the trailing ":00".
-		String DateToStr = String.valueOf(hours) + ":" + String.valueOf(minutes)
+		String currentTime = String.valueOf(hours) + ":" + String.valueOf(minutes)
 				+ ":00";
 		try {
 			stationArrivalDate = sdf.parse(time);
-			currentDate = sdf.parse(DateToStr);
+			currentDate = sdf.parse(currentTime);
 
-			if (stationArrivalDate.compareTo(currentDate) > 0 && aBoolean) {
+			if (stationArrivalDate.compareTo(currentDate) > 0 && markUpcoming) {
 
 				trlThumbnail.setBackgroundDrawable(myContext.getResources()
 						.getDrawable(R.drawable.thumbnail_next));

@@ -66,7 +66,7 @@ public class MyListAdapter extends ArrayAdapter<DetailsTrain>{
 	}  
 
 	 //Converting 24 Hour time format to 12 Hour time format.
-	 private String convertTimeFormat(String time,Boolean aBoolean) {
+	 private String convertTimeFormat(String time,Boolean markUpcoming) {
 
 		String inputPattern = "HH:mm";  
 		String outputPattern1 = "hh:mm a"; 
@@ -78,18 +78,18 @@ public class MyListAdapter extends ArrayAdapter<DetailsTrain>{
 		SimpleDateFormat outputFormat1 = new SimpleDateFormat(outputPattern1);
 
 		Calendar c = Calendar.getInstance(); 
-		int getHour = c.get(Calendar.HOUR_OF_DAY);
-		int getMin   = c.get(Calendar.MINUTE);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute   = c.get(Calendar.MINUTE);
 		// The trailing ":00" is ignored because DateFormat.parse need not consume the whole text,
 		// and unpadded values such as "9:5" still parse.
-		String currentTime  = String.valueOf(getHour)+":"+String.valueOf(getMin)+":00";
+		String currentTime  = String.valueOf(hour)+":"+String.valueOf(minute)+":00";
 
 
 		try {
 			selectedDateTime = inputFormat.parse(time);
 			Date currentDateTime = inputFormat.parse(currentTime);
 			// Both parsed dates fall on the same epoch day, so only the time of day is compared.
-			if(selectedDateTime.compareTo(currentDateTime) > 0 && aBoolean ){
+			if(selectedDateTime.compareTo(currentDateTime) > 0 && markUpcoming ){
 				trlThumbnail.setBackgroundDrawable(myContext.getResources().getDrawable(R.drawable.thumbnail_next));
 			}
 
