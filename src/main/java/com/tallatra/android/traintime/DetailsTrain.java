@@ -142,26 +142,6 @@ public class DetailsTrain implements Parcelable {
 	 * Used by the data sources, which fill every field through the setters afterwards.
 	 */
 	public DetailsTrain(){
-		trainFrequncy = trainFrequncy;  
-		finalStationName = finalStationName;
-		trainID = trainID; 
-		trainNo = trainNo;
-		arrivalTime = arrivalTime;
-		endStationName = endStationName;
-		arrivalTimeEndStation = arrivalTimeEndStation;
-		depatureTime = depatureTime;
-		trainType = trainType;
-		trainName = trainName;
-		startStationName = startStationName;
-		arrivalTimeFinalStation = arrivalTimeFinalStation;
-		className1 = className1;
-		className2 = className2;
-		className3 = className3;
-		priceLKR1 = priceLKR1;
-		priceLKR2 = priceLKR2;
-		priceLKR3 = priceLKR3;
-		distanceKM = distanceKM;
-		
 	}
 	/**
 	 * No file descriptors in the parcel, so 0.

@@ -433,8 +433,8 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
                     String start = etStartStation.getText().toString();
                     String end = etEndStation.getText().toString();
 
-                    etStartStation.setText(end.toString());
-                    etEndStation.setText(start.toString());
+                    etStartStation.setText(end);
+                    etEndStation.setText(start);
                 }
                 break;
 
@@ -537,9 +537,6 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
             validation = false;
 
         } else {
-            if (detailsTrains == null)
-            {
-            }
             getStationId();
 
             if (!keyToken.equals("LOAD_CITY")) keyToken = "LOAD_TRAINS";
@@ -557,13 +554,13 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
         stationTo = null;
         for (int i = 0; i < stationNames.size(); i++)
         {
-            if(stationNames.get(i).toString().equals(etStartStation.getText().toString())){
+            if(stationNames.get(i).equals(etStartStation.getText().toString())){
                 stationFrom = stationIDs.get(i);
                 Log.e("STATION_ID_1",stationFrom.toString());
 
             }
 
-            if(stationNames.get(i).toString().equals(etEndStation.getText().toString())){
+            if(stationNames.get(i).equals(etEndStation.getText().toString())){
                 stationTo = stationIDs.get(i);
                 Log.e("STATION_ID_2",stationTo.toString());
             }
@@ -721,7 +718,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
                             }
                         }
-                        return success.toString();
+                        return success;
                     }
                     catch (NullPointerException n){
 
@@ -793,8 +790,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
                             for (int trainIndex = 0; trainIndex < number; trainIndex++)
                             {
-                                DetailsTrain detailsTrain;
-                                detailsTrain = new DetailsTrain();
+                                DetailsTrain detailsTrain = new DetailsTrain();
 
                                 if(trainIndex < values.length())
                                 {
@@ -954,7 +950,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
                                 detailsTrains[trainIndex] = detailsTrain;
                             }
                         }
-                        return success.toString();
+                        return success;
                     }
                     catch (final NullPointerException r){
                         // Toasts are shown from the main thread.

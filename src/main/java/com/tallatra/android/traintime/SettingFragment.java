@@ -294,7 +294,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 					stationNames.clear();
 					for (int i = 0; i < values.size(); i++){
 						stationNames.add(values.get(i).getCity_Name());
-						stationIDs.add(Integer.valueOf(values.get(i).getCity_Id()));
+						stationIDs.add(values.get(i).getCity_Id());
 					}
 					ArrayAdapter<String> adapterX = new ArrayAdapter<String>(getActivity(), R.layout.city_row_layout, R.id.rlTVListitem, stationNames);
 					etStartStation.setAdapter(adapterX);
@@ -434,7 +434,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 					// Returns the raw SUCCESS value. A JSON error or a null response falls through
 					// to return null.
-					return success.toString();
+					return success;
 				} catch (NullPointerException e){}
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -153,7 +153,7 @@ public class TrainDescription  extends Fragment implements View.OnClickListener 
 		// The same request serves the banner and the interstitial.
 		interstitial.loadAd(adRequest);
 		// The interstitial shows as soon as it finishes loading, with no user action.
-		interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				displayInterstitial();
