@@ -34,7 +34,7 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 
 		LayoutInflater inflater = (LayoutInflater) myContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// 2. Get rowView from inflater
+		// Get rowView from inflater
 		View rowView = inflater.inflate(R.layout.history_raw_layout, parent,
 				false);
 
@@ -44,7 +44,7 @@ public class MyHistoryListAdapter extends ArrayAdapter<DetailsTrain> {
 		// A missing time makes convertTimeFormat throw here; the catch leaves the
 		// rest of the row blank.
 		try {
-			// 4. Set the text for textView
+			// Set the text for textView
 			tvTrainTime.setText(convertTimeFormat(detailsTrains[position].getArrivalTime(), false).toString() 
 					+ " to " + convertTimeFormat(detailsTrains[position].getArrivalTimeEndStation(), false).toString());
 			tvArrivalStation.setText(detailsTrains[position].getStartStationName());
